@@ -1,0 +1,17 @@
+// Stand-in for the Bukkit API, so AfkZonePro builds and runs without a Minecraft server.
+package org.bukkit;
+
+public enum ChatColor {
+    GREEN('a'), RED('c'), YELLOW('e'), GOLD('6');
+
+    private final char code;
+
+    ChatColor(char code) {
+        this.code = code;
+    }
+
+    @Override
+    public String toString() {
+        return "\u00a7" + code;
+    }
+}
