@@ -41,13 +41,16 @@ class AfkZoneProTest {
                 "cmd alice afkzonepro create z");
     }
 
-    /** Zone z is written into config.yml with the given guaranteed reward before the start; carol joins in it. */
-    private void startWithRewards(int guaranteedInterval, String guaranteedCommand) throws Exception {
-        File config = new File(plugins, "AfkZonePro/config.yml");
-        config.getParentFile().mkdirs();
-        Files.writeString(config.toPath(), "zones:\n  z:\n    corner1: world,0,64,0\n    corner2: world,5,66,5\n"
+    private void writeConfig(String yaml) throws Exception {
+        new File(plugins, "AfkZonePro").mkdirs();
+        Files.writeString(new File(plugins, "AfkZonePro/config.yml").toPath(), yaml);
+    }
+
+    /** Zone z, with a sure chance reward, is written into config.yml before the start; carol joins in it. */
+    private void startWithRewards(int guaranteedInterval, int chanceInterval, String guaranteedCommand) throws Exception {
+        writeConfig("zones:\n  z:\n    corner1: world,0,64,0\n    corner2: world,5,66,5\n"
                 + "    guaranteed-reward: {interval: " + guaranteedInterval + ", command: '" + guaranteedCommand + "'}\n"
-                + "    chance-reward: {interval: 0, chance: 100, command: give %player% emerald 1}\n");
+                + "    chance-reward: {interval: " + chanceInterval + ", chance: 100, command: give %player% emerald 1}\n");
         start();
         run("join carol 1 65 1");
     }
@@ -72,11 +75,13 @@ class AfkZoneProTest {
     }
 
     @Test
-    void enablesWithDefaultConfigAndDisables() throws Exception {
-        start();
-        assertEquals(List.of("[AfkZonePro] AfkZonePro has been enabled!"), server.output);
+    void enablesWithDefaultConfigAndSavesOnDisable() throws Exception {
+        startWithZone();
+        assertEquals("[AfkZonePro] AfkZonePro has been enabled!", server.output.get(0));
         assertEquals(3600, savedConfig().getInt("default-settings.guaranteed-reward.interval", 0));
+        new File(plugins, "AfkZonePro/config.yml").delete();
         assertEquals(List.of("[AfkZonePro] AfkZonePro has been disabled!"), run("stop"));
+        assertEquals("world,0.0,64.0,0.0", savedConfig().getString("zones.z.corner1"));
     }
 
     @Test
@@ -111,10 +116,11 @@ class AfkZoneProTest {
 
     @Test
     void createMakesZoneFromCornersWithDefaultsAndReplacesByName() throws Exception {
+        writeConfig("default-settings: {guaranteed-reward: {command: give %player% gold 1}}\n");
         startWithZone();
         assertEquals("alice: AFK zone z has been created!", server.output.get(server.output.size() - 1));
         assertEquals("world,0.0,64.0,0.0", savedConfig().getString("zones.z.corner1"));
-        assertEquals("give %player% diamond 1", savedConfig().getString("zones.z.guaranteed-reward.command"));
+        assertEquals("give %player% gold 1", savedConfig().getString("zones.z.guaranteed-reward.command"));
         run("click alice left 10 64 10", "click alice right 12 65 12", "cmd alice afkzonepro create z");
         assertEquals(List.of("bob: You are in the AFK zone: z"), run("join carol 1 65 1", "join bob 11 64 11"));
     }
@@ -154,7 +160,7 @@ class AfkZoneProTest {
 
     @Test
     void rewardTaskRunsCommandsForPlayersInZone() throws Exception {
-        startWithRewards(0, "give %player% diamond 1");
+        startWithRewards(0, 0, "give %player% diamond 1");
         List<String> rewards = List.of("CONSOLE ran: give carol diamond 1", "CONSOLE ran: give carol emerald 1",
                 "carol: You received a special reward for staying in the AFK zone!");
         assertEquals(List.of(), ticks(19));
@@ -189,11 +195,11 @@ class AfkZoneProTest {
 
     @Test
     void noRewardWhenNotDueEmptyOrZoneDeleted() throws Exception {
-        startWithRewards(3600, "give %player% diamond 1");
+        startWithRewards(3600, 0, "give %player% diamond 1");
         assertEquals(List.of(), ticks(20));
-        startWithRewards(0, "");
-        assertEquals(List.of("CONSOLE ran: give carol emerald 1",
-                "carol: You received a special reward for staying in the AFK zone!"), ticks(20));
+        startWithRewards(0, 3600, "");
+        assertEquals(List.of(), ticks(20));
+        startWithRewards(0, 0, "give %player% diamond 1");
         run("join alice 20 64 20 op", "cmd alice afkzonepro delete z");
         assertEquals(List.of(), ticks(1200));
     }
