@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API, so AfkZonePro builds and runs without a Minecraft server.
+// Stand-in for the Bukkit API.
 package org.bukkit.command;
 
 public class Command {
