@@ -86,11 +86,16 @@ public class Server {
         reader.start();
         for (long start = System.currentTimeMillis(), ticks = 0, waitUntil = 0;;) {
             long now = System.currentTimeMillis();
-            server.scheduler.tick((now - start) / 50 - ticks);
-            ticks = (now - start) / 50;
-            String line = now < waitUntil ? null : lines.poll(50, TimeUnit.MILLISECONDS);
+            long due = (now - start) / 50;
+            server.scheduler.tick(due - ticks);
+            ticks = due;
+            if (now < waitUntil) {
+                Thread.sleep(50);
+                continue;
+            }
+            String line = lines.poll(50, TimeUnit.MILLISECONDS);
             if (line == null) {
-                Thread.sleep(now < waitUntil ? 50 : 0);
+                continue;
             } else if (line.startsWith("wait ")) {
                 waitUntil = now + (long) (Double.parseDouble(line.substring(5)) * 1000);
             } else if (!server.handle(line)) {
