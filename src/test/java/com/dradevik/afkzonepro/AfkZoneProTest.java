@@ -41,9 +41,13 @@ class AfkZoneProTest {
                 "cmd alice afkzonepro create z");
     }
 
+    private File configFile() {
+        return new File(plugins, "AfkZonePro/config.yml");
+    }
+
     private void writeConfig(String yaml) throws Exception {
-        new File(plugins, "AfkZonePro").mkdirs();
-        Files.writeString(new File(plugins, "AfkZonePro/config.yml").toPath(), yaml);
+        configFile().getParentFile().mkdirs();
+        Files.writeString(configFile().toPath(), yaml);
     }
 
     /** Zone z, with a sure chance reward, is written into config.yml before the start; carol joins in it. */
@@ -71,7 +75,7 @@ class AfkZoneProTest {
     }
 
     private FileConfiguration savedConfig() {
-        return FileConfiguration.load(new File(plugins, "AfkZonePro/config.yml"));
+        return FileConfiguration.load(configFile());
     }
 
     @Test
@@ -79,7 +83,7 @@ class AfkZoneProTest {
         startWithZone();
         assertEquals("[AfkZonePro] AfkZonePro has been enabled!", server.output.get(0));
         assertEquals(3600, savedConfig().getInt("default-settings.guaranteed-reward.interval", 0));
-        new File(plugins, "AfkZonePro/config.yml").delete();
+        configFile().delete();
         assertEquals(List.of("[AfkZonePro] AfkZonePro has been disabled!"), run("stop"));
         assertEquals("world,0.0,64.0,0.0", savedConfig().getString("zones.z.corner1"));
     }
@@ -176,7 +180,7 @@ class AfkZoneProTest {
                 "cmd alice afkzonepro delete z", "stop");
         FileConfiguration config = savedConfig();
         config.set("zones.y.guaranteed-reward.interval", 0);
-        config.save(new File(plugins, "AfkZonePro/config.yml"));
+        config.save(configFile());
         start();
         assertEquals(List.of("bob: You are in the AFK zone: y", "alice: AFK Zones:", "alice: - y"),
                 run("join bob 11 64 11", "join alice 0 64 0 op", "cmd alice afkzonepro list"));
