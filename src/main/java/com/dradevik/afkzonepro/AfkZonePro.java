@@ -350,6 +350,11 @@ public class AfkZonePro extends JavaPlugin implements Listener {
                         }
 
                         String zoneName = args[1];
+                        // A dot would split the name into nested config sections that cannot be loaded.
+                        if (zoneName.contains(".")) {
+                            player.sendMessage(ChatColor.RED + "Zone names cannot contain dots!");
+                            return true;
+                        }
                         Selection selection = playerSelections.get(player.getUniqueId());
                         
                         if (selection == null || !selection.isComplete()) {

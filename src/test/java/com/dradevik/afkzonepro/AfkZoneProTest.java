@@ -127,6 +127,7 @@ class AfkZoneProTest {
         assertEquals("give %player% gold 1", savedConfig().getString("zones.z.guaranteed-reward.command"));
         run("click alice left 10 64 10", "click alice right 12 65 12", "cmd alice afkzonepro create z");
         assertEquals(List.of("bob: You are in the AFK zone: z"), run("join carol 1 65 1", "join bob 11 64 11"));
+        assertEquals(List.of("alice: Zone names cannot contain dots!"), run("cmd alice afkzonepro create a.b"));
     }
 
     @Test
