@@ -33,6 +33,7 @@ public class AfkZonePro extends JavaPlugin implements Listener {
     private Map<String, AfkZone> afkZones = new HashMap<>();
     private Map<UUID, String> playersInZone = new ConcurrentHashMap<>();
     private Map<UUID, Long> playerTimeInZone = new ConcurrentHashMap<>();
+    private Map<UUID, Long> playerChanceTime = new ConcurrentHashMap<>();
     private Map<UUID, Selection> playerSelections = new HashMap<>();
     private Map<UUID, ItemStack> afkWands = new HashMap<>();
     
@@ -145,7 +146,7 @@ public class AfkZonePro extends JavaPlugin implements Listener {
             
             // Whole seconds since the player entered this zone or last got a guaranteed reward.
             // For example, 3,605,000 ms elapsed gives 3605, which meets a 3600 interval. Entries
-            // are only added to both maps together, so the timestamp is expected to be present
+            // are only added to all three maps together, so the timestamp is expected to be present
             // whenever the zone entry is.
             long timeInZone = (System.currentTimeMillis() - playerTimeInZone.get(playerId)) / 1000; // in seconds
             
@@ -157,8 +158,10 @@ public class AfkZonePro extends JavaPlugin implements Listener {
                 // the configured interval.
                 playerTimeInZone.put(playerId, System.currentTimeMillis()); // Reset timer
                 
-                // Check chance reward (only if guaranteed was given)
-                if (timeInZone >= zone.getChanceInterval()) {
+                // Check chance reward (only if guaranteed was given). It has its own timer, so a
+                // chance interval longer than the guaranteed one is still reached.
+                if ((System.currentTimeMillis() - playerChanceTime.get(playerId)) / 1000 >= zone.getChanceInterval()) {
+                    playerChanceTime.put(playerId, playerTimeInZone.get(playerId));
                     // Draws from [0, 100), so a chance of 10.0 succeeds roughly one time in ten. A
                     // chance of 100 or more always succeeds, and 0 succeeds only when the draw is
                     // exactly 0.
@@ -244,6 +247,7 @@ public class AfkZonePro extends JavaPlugin implements Listener {
                 if (!zone.getName().equals(playersInZone.get(playerId))) {
                     playersInZone.put(playerId, zone.getName());
                     playerTimeInZone.put(playerId, System.currentTimeMillis());
+                    playerChanceTime.put(playerId, playerTimeInZone.get(playerId));
                     player.sendMessage(ChatColor.GREEN + "You entered the AFK zone: " + ChatColor.YELLOW + zone.getName());
                 }
                 break;
@@ -258,6 +262,7 @@ public class AfkZonePro extends JavaPlugin implements Listener {
             String oldZone = playersInZone.get(playerId);
             playersInZone.remove(playerId);
             playerTimeInZone.remove(playerId);
+            playerChanceTime.remove(playerId);
             player.sendMessage(ChatColor.RED + "You left the AFK zone: " + ChatColor.YELLOW + oldZone);
         }
     }
@@ -273,6 +278,7 @@ public class AfkZonePro extends JavaPlugin implements Listener {
             if (zone.isInZone(player.getLocation())) {
                 playersInZone.put(player.getUniqueId(), zone.getName());
                 playerTimeInZone.put(player.getUniqueId(), System.currentTimeMillis());
+                playerChanceTime.put(player.getUniqueId(), playerTimeInZone.get(player.getUniqueId()));
                 player.sendMessage(ChatColor.GREEN + "You are in the AFK zone: " + ChatColor.YELLOW + zone.getName());
                 break;
             }
@@ -286,6 +292,7 @@ public class AfkZonePro extends JavaPlugin implements Listener {
         UUID playerId = event.getPlayer().getUniqueId();
         playersInZone.remove(playerId);
         playerTimeInZone.remove(playerId);
+        playerChanceTime.remove(playerId);
         playerSelections.remove(playerId);
         afkWands.remove(playerId);
     }

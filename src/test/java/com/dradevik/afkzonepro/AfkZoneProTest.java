@@ -172,6 +172,11 @@ class AfkZoneProTest {
         assertEquals(rewards, ticks(1));
         assertEquals(List.of(), ticks(1199));
         assertEquals(rewards, ticks(1));
+        startWithRewards(1, 2, "give %player% diamond 1");
+        Thread.sleep(1100);
+        assertEquals(rewards.subList(0, 1), ticks(20));
+        Thread.sleep(1100);
+        assertEquals(rewards, ticks(1200));
     }
 
     @Test
