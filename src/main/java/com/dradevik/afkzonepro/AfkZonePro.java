@@ -160,7 +160,7 @@ public class AfkZonePro extends JavaPlugin implements Listener {
                 
                 // Check chance reward (only if guaranteed was given). It has its own timer, so a
                 // chance interval longer than the guaranteed one is still reached.
-                if ((System.currentTimeMillis() - playerChanceTime.get(playerId)) / 1000 >= zone.getChanceInterval()) {
+                if ((playerTimeInZone.get(playerId) - playerChanceTime.get(playerId)) / 1000 >= zone.getChanceInterval()) {
                     playerChanceTime.put(playerId, playerTimeInZone.get(playerId));
                     // Draws from [0, 100), so a chance of 10.0 succeeds roughly one time in ten. A
                     // chance of 100 or more always succeeds, and 0 succeeds only when the draw is
