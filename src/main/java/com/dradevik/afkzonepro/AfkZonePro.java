@@ -193,15 +193,15 @@ public class AfkZonePro extends JavaPlugin implements Listener {
         Player player = event.getPlayer();
         ItemStack item = event.getItem();
 
-                // The wand is recognised only by its exact gold display name, so any item with
-                // that name works as a selector. Matching clicks are cancelled, so the clicked
-                // blocks are neither broken nor used.
-                if (item == null || !item.hasItemMeta() || !item.getItemMeta().hasDisplayName() || 
-                    !item.getItemMeta().getDisplayName().equals(ChatColor.GOLD + "AFK Zone Selector")) {
-                    return;
-                }
+        // The wand is recognised only by its exact gold display name, so any item with
+        // that name works as a selector. Matching clicks are cancelled, so the clicked
+        // blocks are neither broken nor used.
+        if (item == null || !item.hasItemMeta() || !item.getItemMeta().hasDisplayName() || 
+            !item.getItemMeta().getDisplayName().equals(ChatColor.GOLD + "AFK Zone Selector")) {
+            return;
+        }
 
-                event.setCancelled(true);
+        event.setCancelled(true);
 
         // Creates the selection the first time the wand is used. Later clicks update the same
         // object, so each corner can be reselected on its own.
@@ -298,123 +298,123 @@ public class AfkZonePro extends JavaPlugin implements Listener {
     }
 
     private ItemStack createAfkWand() {
-                ItemStack wand = new ItemStack(Material.BLAZE_ROD);
-                ItemMeta meta = wand.getItemMeta();
-                meta.setDisplayName(ChatColor.GOLD + "AFK Zone Selector");
-                List<String> lore = new ArrayList<>();
-                lore.add(ChatColor.YELLOW + "Left click to select corner 1");
-                lore.add(ChatColor.YELLOW + "Right click to select corner 2");
-                meta.setLore(lore);
-                wand.setItemMeta(meta);
-                return wand;
+        ItemStack wand = new ItemStack(Material.BLAZE_ROD);
+        ItemMeta meta = wand.getItemMeta();
+        meta.setDisplayName(ChatColor.GOLD + "AFK Zone Selector");
+        List<String> lore = new ArrayList<>();
+        lore.add(ChatColor.YELLOW + "Left click to select corner 1");
+        lore.add(ChatColor.YELLOW + "Right click to select corner 2");
+        meta.setLore(lore);
+        wand.setItemMeta(meta);
+        return wand;
+    }
+
+    private class AfkWandCommand implements CommandExecutor {
+        @Override
+        public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
+            if (!(sender instanceof Player)) {
+                sender.sendMessage(ChatColor.RED + "This command can only be used by players!");
+                return true;
             }
 
-            private class AfkWandCommand implements CommandExecutor {
-                @Override
-                public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-                    if (!(sender instanceof Player)) {
-                        sender.sendMessage(ChatColor.RED + "This command can only be used by players!");
-                        return true;
-                    }
+            Player player = (Player) sender;
+            if (!player.hasPermission("afkzonepro.admin")) {
+                player.sendMessage(ChatColor.RED + "You don't have permission to use this command!");
+                return true;
+            }
 
-                    Player player = (Player) sender;
-                    if (!player.hasPermission("afkzonepro.admin")) {
-                        player.sendMessage(ChatColor.RED + "You don't have permission to use this command!");
-                        return true;
-                    }
+            ItemStack wand = createAfkWand();
+            player.getInventory().addItem(wand);
+            afkWands.put(player.getUniqueId(), wand);
+            player.sendMessage(ChatColor.GREEN + "You have received an AFK zone selector wand!");
+            return true;
+        }
+    }
 
-                    ItemStack wand = createAfkWand();
-                    player.getInventory().addItem(wand);
-                    afkWands.put(player.getUniqueId(), wand);
-                    player.sendMessage(ChatColor.GREEN + "You have received an AFK zone selector wand!");
+    private class AfkZoneProCommand implements CommandExecutor {
+        @Override
+        public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
+            if (!(sender instanceof Player)) {
+                sender.sendMessage(ChatColor.RED + "This command can only be used by players!");
+                return true;
+            }
+
+            Player player = (Player) sender;
+            if (!player.hasPermission("afkzonepro.admin")) {
+                player.sendMessage(ChatColor.RED + "You don't have permission to use this command!");
+                return true;
+            }
+
+            if (args.length < 1) {
+                player.sendMessage(ChatColor.RED + "Usage: /afkzonepro create <name>");
+                return true;
+            }
+
+            if (args[0].equalsIgnoreCase("create")) {
+                if (args.length < 2) {
+                    player.sendMessage(ChatColor.RED + "Usage: /afkzonepro create <name>");
                     return true;
                 }
-            }
 
-            private class AfkZoneProCommand implements CommandExecutor {
-                @Override
-                public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-                    if (!(sender instanceof Player)) {
-                        sender.sendMessage(ChatColor.RED + "This command can only be used by players!");
-                        return true;
-                    }
-
-                    Player player = (Player) sender;
-                    if (!player.hasPermission("afkzonepro.admin")) {
-                        player.sendMessage(ChatColor.RED + "You don't have permission to use this command!");
-                        return true;
-                    }
-
-                    if (args.length < 1) {
-                        player.sendMessage(ChatColor.RED + "Usage: /afkzonepro create <name>");
-                        return true;
-                    }
-
-                    if (args[0].equalsIgnoreCase("create")) {
-                        if (args.length < 2) {
-                            player.sendMessage(ChatColor.RED + "Usage: /afkzonepro create <name>");
-                            return true;
-                        }
-
-                        String zoneName = args[1];
-                        // A dot would split the name into nested config sections that cannot be loaded.
-                        if (zoneName.contains(".")) {
-                            player.sendMessage(ChatColor.RED + "Zone names cannot contain dots!");
-                            return true;
-                        }
-                        Selection selection = playerSelections.get(player.getUniqueId());
-                        
-                        if (selection == null || !selection.isComplete()) {
-                            player.sendMessage(ChatColor.RED + "Please select both corners using the AFK wand first!");
-                            return true;
-                        }
-
-                        AfkZone zone = new AfkZone(zoneName, selection.getCorner1(), selection.getCorner2(),
-                                getConfig().getInt("default-settings.guaranteed-reward.interval", 3600),
-                                getConfig().getString("default-settings.guaranteed-reward.command", "give %player% diamond 1"),
-                                getConfig().getInt("default-settings.chance-reward.interval", 3600),
-                                getConfig().getDouble("default-settings.chance-reward.chance", 10.0),
-                                getConfig().getString("default-settings.chance-reward.command", "give %player% emerald 1"));
-
-                        // Creating a zone with an existing name replaces it. Zone names are
-                        // case-sensitive.
-                        afkZones.put(zoneName, zone);
-                        saveAfkZones();
-                        player.sendMessage(ChatColor.GREEN + "AFK zone " + ChatColor.YELLOW + zoneName + ChatColor.GREEN + " has been created!");
-                        return true;
-                    }
-                    else if (args[0].equalsIgnoreCase("list")) {
-                        player.sendMessage(ChatColor.GREEN + "AFK Zones:");
-                        for (String zoneName : afkZones.keySet()) {
-                            player.sendMessage(ChatColor.YELLOW + "- " + zoneName);
-                        }
-                        return true;
-                    }
-                    else if (args[0].equalsIgnoreCase("delete")) {
-                        if (args.length < 2) {
-                            player.sendMessage(ChatColor.RED + "Usage: /afkzonepro delete <name>");
-                            return true;
-                        }
-
-                        String zoneName = args[1];
-                        // The name must match exactly, including case. Players still listed as
-                        // inside the deleted zone are skipped by checkRewards until they move or
-                        // rejoin.
-                        if (afkZones.containsKey(zoneName)) {
-                            afkZones.remove(zoneName);
-                            getConfig().set("zones." + zoneName, null);
-                            saveConfig();
-                            player.sendMessage(ChatColor.GREEN + "AFK zone " + ChatColor.YELLOW + zoneName + ChatColor.GREEN + " has been deleted!");
-                        } else {
-                            player.sendMessage(ChatColor.RED + "AFK zone " + ChatColor.YELLOW + zoneName + ChatColor.RED + " does not exist!");
-                        }
-                        return true;
-                    }
-
-                    player.sendMessage(ChatColor.RED + "Unknown command. Use /afkzonepro create <name>, /afkzonepro list, or /afkzonepro delete <name>");
+                String zoneName = args[1];
+                // A dot would split the name into nested config sections that cannot be loaded.
+                if (zoneName.contains(".")) {
+                    player.sendMessage(ChatColor.RED + "Zone names cannot contain dots!");
                     return true;
                 }
+                Selection selection = playerSelections.get(player.getUniqueId());
+                
+                if (selection == null || !selection.isComplete()) {
+                    player.sendMessage(ChatColor.RED + "Please select both corners using the AFK wand first!");
+                    return true;
+                }
+
+                AfkZone zone = new AfkZone(zoneName, selection.getCorner1(), selection.getCorner2(),
+                        getConfig().getInt("default-settings.guaranteed-reward.interval", 3600),
+                        getConfig().getString("default-settings.guaranteed-reward.command", "give %player% diamond 1"),
+                        getConfig().getInt("default-settings.chance-reward.interval", 3600),
+                        getConfig().getDouble("default-settings.chance-reward.chance", 10.0),
+                        getConfig().getString("default-settings.chance-reward.command", "give %player% emerald 1"));
+
+                // Creating a zone with an existing name replaces it. Zone names are
+                // case-sensitive.
+                afkZones.put(zoneName, zone);
+                saveAfkZones();
+                player.sendMessage(ChatColor.GREEN + "AFK zone " + ChatColor.YELLOW + zoneName + ChatColor.GREEN + " has been created!");
+                return true;
             }
+            else if (args[0].equalsIgnoreCase("list")) {
+                player.sendMessage(ChatColor.GREEN + "AFK Zones:");
+                for (String zoneName : afkZones.keySet()) {
+                    player.sendMessage(ChatColor.YELLOW + "- " + zoneName);
+                }
+                return true;
+            }
+            else if (args[0].equalsIgnoreCase("delete")) {
+                if (args.length < 2) {
+                    player.sendMessage(ChatColor.RED + "Usage: /afkzonepro delete <name>");
+                    return true;
+                }
+
+                String zoneName = args[1];
+                // The name must match exactly, including case. Players still listed as
+                // inside the deleted zone are skipped by checkRewards until they move or
+                // rejoin.
+                if (afkZones.containsKey(zoneName)) {
+                    afkZones.remove(zoneName);
+                    getConfig().set("zones." + zoneName, null);
+                    saveConfig();
+                    player.sendMessage(ChatColor.GREEN + "AFK zone " + ChatColor.YELLOW + zoneName + ChatColor.GREEN + " has been deleted!");
+                } else {
+                    player.sendMessage(ChatColor.RED + "AFK zone " + ChatColor.YELLOW + zoneName + ChatColor.RED + " does not exist!");
+                }
+                return true;
+            }
+
+            player.sendMessage(ChatColor.RED + "Unknown command. Use /afkzonepro create <name>, /afkzonepro list, or /afkzonepro delete <name>");
+            return true;
+        }
+    }
 
     public class AfkZone {
         private String name;
